@@ -1,0 +1,4 @@
+package velmetix.clicksite.org.velmetix;
+
+class MessageInfoModel {
+}
