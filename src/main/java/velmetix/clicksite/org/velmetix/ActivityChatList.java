@@ -56,7 +56,7 @@ public class ActivityChatList extends AppCompatActivity
     public static Handler handler;
     public static SharedPreferences sharedPreferences;
     public static Context context;
-    String url = "http://192.168.1.3/Osco/getimageprofile.php";
+    String url = G.context.getString(R.string.server_url) + "Osco/getimageprofile.php";
     ArrayList<ChatInfo> infos;
     RecyclerView recyclerView;
     LinearLayoutManager linearLayoutManager;
@@ -70,7 +70,7 @@ public class ActivityChatList extends AppCompatActivity
     {
         try
         {
-            socket = IO.socket("https://chat.example");
+            socket = IO.socket(G.context.getString(R.string.socket_url));
         } catch (URISyntaxException e)
         {
             e.printStackTrace();

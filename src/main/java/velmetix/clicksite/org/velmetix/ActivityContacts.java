@@ -49,7 +49,7 @@ public class ActivityContacts extends AppCompatActivity {
                         edtIdChat.setError("لطفاً یک ایدی وارد کنید");
                     }
                     else{
-                        AsyncTaskCheckId asyncTaskCheckId = new AsyncTaskCheckId("https://chat-host.example/App/Osco/checkId.php",id);
+                        AsyncTaskCheckId asyncTaskCheckId = new AsyncTaskCheckId(getString(R.string.server_url) + "App/Osco/checkId.php",id);
                         asyncTaskCheckId.execute();
                     }
                 }

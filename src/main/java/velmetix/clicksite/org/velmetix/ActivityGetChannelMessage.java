@@ -38,7 +38,7 @@ public class ActivityGetChannelMessage extends AppCompatActivity {
     String name = "";
     {
         try {
-            socket = IO.socket("http://192.168.1.5:8000");
+            socket = IO.socket(G.context.getString(R.string.socket_url));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

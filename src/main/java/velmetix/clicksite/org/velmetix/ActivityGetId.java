@@ -41,7 +41,7 @@ public class ActivityGetId extends AppCompatActivity {
             public void onClick(View v) {
                 String id = edtId.getText().toString();
                 String cellPhone = AsyncaTaskSendCode.number;
-                AsyncTaskSendId asyncTaskSendId = new AsyncTaskSendId("http://192.168.1.2/sms/insertid.php",id,cellPhone,"empty");
+                AsyncTaskSendId asyncTaskSendId = new AsyncTaskSendId(getString(R.string.server_url) + "sms/insertid.php",id,cellPhone,"empty");
                 asyncTaskSendId.execute();
 
                 preferences = PreferenceManager.getDefaultSharedPreferences(G.context);

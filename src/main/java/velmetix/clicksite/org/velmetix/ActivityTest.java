@@ -36,7 +36,7 @@ public class ActivityTest extends AppCompatActivity {
     public Handler handler;
     {
         try {
-            socket = IO.socket("http://192.168.1.5:8000");
+            socket = IO.socket(G.context.getString(R.string.socket_url));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -77,7 +77,7 @@ public class FragmentBuyApp extends Fragment {
 
     private void setWebViews() {
         dialog.show();
-        String webUrl = "https://payments.example/app/payment/request.php";
+        String webUrl = getString(R.string.server_url) + "app/payment/request.php";
 
 
         wvAppPayment.getSettings().setJavaScriptEnabled(true);
@@ -111,7 +111,7 @@ public class FragmentBuyApp extends Fragment {
                                         if (s.contains("RefID")) {
                                             sendPayInfo();
                                         } else if (s.contains("پرداخت ناموفق")) {
-                                            Toast.makeText(ActivityChatList.context, "عملیات پرداخت را لغو کردید", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), "عملیات پرداخت را لغو کردید", Toast.LENGTH_SHORT).show();
                                             Intent intent = new Intent(getActivity(), ActivitySignUp.class);
                                             startActivity(intent);
                                             getActivity().finish();

@@ -78,7 +78,7 @@ public class FragmentReChargeAccount extends Fragment {
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void setWebViews() {
         dialog.show();
-        final String url = "https://pay.example/app/payment/request.php";
+        final String url = getString(R.string.server_url) + "app/payment/request.php";
         wvAppPayment.getSettings().setJavaScriptEnabled(true);
         wvAppPayment.getSettings().setDomStorageEnabled(true);
         wvAppPayment.addJavascriptInterface(new JavaScriptInterface(), "Android");
