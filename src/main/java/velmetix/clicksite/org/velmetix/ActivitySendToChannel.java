@@ -149,6 +149,7 @@ public class ActivitySendToChannel extends AppCompatActivity {
                     channelChats.message = message;
                     channelChats.picture = "";
                     messages.add(channelChats);
+                    recyclerSendToChannel.setAdapter(recyclerAdapterChats);
                     recyclerAdapterChats.notifyDataSetChanged();
                 }
             });
