@@ -67,6 +67,7 @@ public class AsyncTaskSendId extends AsyncTask<String, Void, String> {
         progressDialog.dismiss();
         if(result.equals("ok")) {
             Intent mainActivityIntent = new Intent(G.context, ActivityChatList.class);
+            mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             G.context.startActivity(mainActivityIntent);
             Toast.makeText(G.context, "ورود موفق ! به پیامرسان اوسکو خوش آمدید", Toast.LENGTH_LONG).show();
             activityGetId.finish();
