@@ -80,13 +80,7 @@ final class Stubs {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
-                    for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
-                }
-                throw new AssertionError("timed out");
-            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
