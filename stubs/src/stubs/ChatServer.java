@@ -28,6 +28,8 @@ public class ChatServer {
         config.setPort(port);
         // polling alone: a message sent while a client upgrades to websocket can be lost
         config.setTransports(Transport.POLLING);
+        // one thread handles the requests in the order they come, so a user's messages keep their order
+        config.setWorkerThreads(1);
         SocketConfig socketConfig = new SocketConfig();
         socketConfig.setReuseAddress(true);
         config.setSocketConfig(socketConfig);
