@@ -39,7 +39,7 @@ public class ChatListTest {
     private ActivityChatList chatListWithDaysLeft(int days) throws Exception {
         Stubs.post("stub/expire", "phone", account[0], "days", String.valueOf(days));
         ActivityChatList activity = Robolectric.buildActivity(ActivityChatList.class).setup().get();
-        Stubs.waitFor(() -> ShadowDialog.getLatestDialog() != null || activity.isFinishing());
+        Stubs.waitFor(() -> activity.dialogAlarmReCharge.isShowing() || activity.isFinishing());
         return activity;
     }
 
@@ -58,14 +58,14 @@ public class ChatListTest {
 
     @Test
     public void expiryAnswers() throws Exception {
+        ActivityChatList active = Robolectric.buildActivity(ActivityChatList.class).setup().get();
+        Stubs.idle(500);
+        assertFalse(active.dialogAlarmReCharge.isShowing() || active.isFinishing());
+
         chatListWithDaysLeft(2);
         assertTrue(alarmText().contains("2 روز"));
         chatListWithDaysLeft(1);
         assertTrue(alarmText().contains("1 روز"));
-
-        ActivityChatList active = Robolectric.buildActivity(ActivityChatList.class).setup().get();
-        Stubs.idle(500);
-        assertFalse(active.isFinishing());
 
         ActivityChatList over = chatListWithDaysLeft(0);
         assertTrue(over.isFinishing());
