@@ -138,8 +138,7 @@ public class StubServer {
             case "/reChargeAccount.php":
                 if (!own) return "حساب کاربری یافت نشد";
                 if (!takeRef(f.get("RefId"))) return "پرداخت تایید نشد";
-                LocalDate from = a.dateExpire == null || a.dateExpire.isBefore(LocalDate.now()) ? LocalDate.now() : a.dateExpire;
-                a.dateExpire = from.plusMonths(1);
+                addMonth(a);
                 a.plan = f.get("Plan");
                 return path.equals("/reChargeAccount.php") ? account(a, a.inviteCode) : "OK";
             case "/checkGift.php":
@@ -147,7 +146,7 @@ public class StubServer {
                 if (a.giftTaken) return "Notice: Undefined variable: ListComPic";
                 if (subscribers(a.inviteCode).isEmpty()) return "هنوز کسی با کد معرف شما ثبت نام نکرده است";
                 a.giftTaken = true;
-                a.dateExpire = (daysLeft(a) > 0 ? a.dateExpire : LocalDate.now()).plusMonths(1);
+                addMonth(a);
                 return "GiftActiveOk";
             case "/listSubscriber.php":
                 return json.writeValueAsString(subscribers(f.get("InviteCode")));
@@ -221,6 +220,11 @@ public class StubServer {
 
     static long daysLeft(Account a) {
         return a.dateExpire == null ? 0 : ChronoUnit.DAYS.between(LocalDate.now(), a.dateExpire);
+    }
+
+    // a month more, counted from today when the subscription is over
+    static void addMonth(Account a) {
+        a.dateExpire = (daysLeft(a) > 0 ? a.dateExpire : LocalDate.now()).plusMonths(1);
     }
 
     // a reference the payment page issued and nobody used, found in the text the app sends

@@ -49,10 +49,6 @@ public class ChannelTest {
         }
         Uri uri = Uri.parse("content://gallery/pictures/1");
         shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
-            public int getCount() {
-                return 1;
-            }
-
             public boolean moveToFirst() {
                 return true;
             }
