@@ -97,19 +97,17 @@ public class ActivityMain extends AppCompatActivity {
 
     // the chat's id is the ChatDatabase row of that user name, made when there is none
     private String getChatId(String userName) {
-        for (int i = 0; i < 2; i++) {
-            Cursor cursor = chatDatabase.getAllRecords();
-            while (cursor.moveToNext()) {
-                if (userName.equals(cursor.getString(cursor.getColumnIndex(ChatDatabase.COL_USERNAME)))) {
-                    String id = cursor.getString(cursor.getColumnIndex(ChatDatabase.COL_ID));
-                    cursor.close();
-                    return id;
-                }
+        Cursor cursor = chatDatabase.getAllRecords();
+        while (cursor.moveToNext()) {
+            if (userName.equals(cursor.getString(cursor.getColumnIndex(ChatDatabase.COL_USERNAME)))) {
+                String id = cursor.getString(cursor.getColumnIndex(ChatDatabase.COL_ID));
+                cursor.close();
+                return id;
             }
-            cursor.close();
-            chatDatabase.addChat(userName);
         }
-        return "0";
+        cursor.close();
+        chatDatabase.addChat(userName);
+        return getChatId(userName);
     }
 
     private void showMessage(String from, String text, String time) {

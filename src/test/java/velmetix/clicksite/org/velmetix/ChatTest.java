@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 // jobs 9, 12 and 13: unread messages on the chat list, starting a chat by id, the one-to-one chat
@@ -39,8 +38,7 @@ public class ChatTest {
     public void startChatById() throws Exception {
         String[] peer = Stubs.account(false, "");
         startChat(peer[2]);
-        Stubs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = Stubs.nextStarted();
         assertEquals(ActivityMain.class.getName(), intent.getComponent().getClassName());
         assertEquals(peer[2], intent.getStringExtra("id"));
 

@@ -1,7 +1,6 @@
 package velmetix.clicksite.org.velmetix;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 // jobs 22 and 23: the SMS code check and choosing an id
@@ -24,10 +22,6 @@ public class SmsIdTest {
         Robolectric.buildActivity(ActivitySignUp.class).setup();
     }
 
-    private static String nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void codeCheckOpensTheIdScreen() throws Exception {
         String[] account = Stubs.account(false, "");
@@ -38,8 +32,7 @@ public class SmsIdTest {
         new AsyncaTaskSendCode(Stubs.WEB + "sms/checkcode.php", account[0], code + "0").execute();
         Stubs.waitFor(() -> "کد وارد شده صحیح نمی باشد".equals(ShadowToast.getTextOfLatestToast()));
         new AsyncaTaskSendCode(Stubs.WEB + "sms/checkcode.php", account[0], code).execute();
-        Stubs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(ActivityGetId.class.getName(), nextStarted());
+        assertEquals(ActivityGetId.class.getName(), Stubs.nextStarted().getComponent().getClassName());
     }
 
     private static ActivityGetId chooseId(String id) {
@@ -53,8 +46,7 @@ public class SmsIdTest {
     public void chooseAnId() throws Exception {
         String id = Stubs.newUser()[1];
         ActivityGetId activity = chooseId(id);
-        Stubs.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(ActivityChatList.class.getName(), nextStarted());
+        assertEquals(ActivityChatList.class.getName(), Stubs.nextStarted().getComponent().getClassName());
         assertEquals("ورود موفق ! به پیامرسان اوسکو خوش آمدید", ShadowToast.getTextOfLatestToast());
         assertEquals("OK", Stubs.post("App/Osco/checkId.php", "id", id));
 
