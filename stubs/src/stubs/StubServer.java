@@ -42,6 +42,7 @@ public class StubServer {
     final SecureRandom random = new SecureRandom();
     final ObjectMapper json = new ObjectMapper();
     boolean payNext;
+    String failNext;
 
     public static void main(String[] args) throws Exception {
         StubServer stub = new StubServer();
@@ -69,14 +70,17 @@ public class StubServer {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        String answer;
+        String path = exchange.getRequestURI().getPath(), answer;
+        boolean fail;
         synchronized (this) {
-            answer = answer(exchange.getRequestURI().getPath(), form);
+            fail = path.equals(failNext);
+            if (fail) failNext = null;
+            answer = fail ? "" : answer(path, form);
         }
         String type = answer.startsWith("<html>") ? "text/html" : answer.startsWith("{") || answer.startsWith("[") ? "application/json" : "text/plain";
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(fail ? 500 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -170,7 +174,8 @@ public class StubServer {
                 String ref = String.valueOf(100000000L + (long) (random.nextDouble() * 900000000L));
                 refs.add(ref);
                 return "<html><body><h3>پرداخت موفق</h3><p>RefID: " + ref + "</p></body></html>";
-            // the tests' own calls: pay the next payment page, move an expiry closer, read a phone's last SMS
+            // the tests' own calls: pay the next payment page, move an expiry closer, read a phone's last SMS,
+            // answer the next request of a path with a server error (status 500, no body)
             case "/stub/pay":
                 payNext = true;
                 return "ok";
@@ -180,6 +185,9 @@ public class StubServer {
                 return "ok";
             case "/stub/sms":
                 return inbox.getOrDefault(phone, "");
+            case "/stub/fail":
+                failNext = f.get("path");
+                return "ok";
             default:
                 return "404 " + path;
         }

@@ -14,12 +14,13 @@ import android.widget.Toast;
 public class ActivityGetId extends AppCompatActivity {
     Button btnStart;
     static EditText edtId;
-    public static final Activity activityGetId = new ActivityGetId();
+    public static Activity activityGetId;
     public static SharedPreferences preferences;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_id);
+        activityGetId = this;
 
         edtId = (EditText) findViewById(R.id.edtId);
         btnStart = (Button) findViewById(R.id.btnStart);
@@ -27,13 +28,17 @@ public class ActivityGetId extends AppCompatActivity {
         btnStart.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-
+                //only an account that is logged in goes on to the chat list, as from the start screen
+                if (getSharedPreferences("Account", MODE_PRIVATE).getString("userPhone", "not").equals("not")) {
+                    return false;
+                }
                 Intent intent = new Intent(G.context, ActivityChatList.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 G.context.startActivity(intent);
                 Toast.makeText(G.context, "ورود موفق ! به پیامرسان اوسکو خوش آمدید", Toast.LENGTH_LONG).show();
                 activityGetId.finish();
 
-                return false;
+                return true;
             }
         });
         btnStart.setOnClickListener(new View.OnClickListener() {

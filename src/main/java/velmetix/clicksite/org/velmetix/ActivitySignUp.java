@@ -126,9 +126,12 @@ public class ActivitySignUp extends AppCompatActivity {
 
                                                             String result = null;
                                                             try {
+                                                                if (!response.isSuccessful()) throw new IOException(response.message());
                                                                 result = response.body().string();
                                                             } catch (IOException e) {
                                                                 e.printStackTrace();
+                                                                onFailure(call, e);
+                                                                return;
                                                             }
                                                             if (result.equals("OK")) {
                                                                 dialogWait.dismiss();
@@ -186,9 +189,12 @@ public class ActivitySignUp extends AppCompatActivity {
 
                                                         String result = null;
                                                         try {
+                                                            if (!response.isSuccessful()) throw new IOException(response.message());
                                                             result = response.body().string();
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
+                                                            onFailure(call, e);
+                                                            return;
                                                         }
                                                         if (result.equals("OK")) {
                                                             dialogWait.dismiss();
@@ -264,7 +270,7 @@ public class ActivitySignUp extends AppCompatActivity {
                     if (edtNumber.getText().length() <= 11 && edtNumber.getText().length() >= 11) {
 
                         //init length for password
-                        if (edtPassword.getText().length() <= 5) {
+                        if (edtPassword.getText().length() < 5) {
                             edtPassword.setError("رمز عبور باید از 5 رقم بیشتر باشد");
                         } else {
                             String phoneNumber = edtNumber.getText().toString();
@@ -275,6 +281,10 @@ public class ActivitySignUp extends AppCompatActivity {
                             call.enqueue(new Callback<ProfileAccountModel>() {
                                 @Override
                                 public void onResponse(Call<ProfileAccountModel> call, Response<ProfileAccountModel> response) {
+                                    if (!response.isSuccessful()) {
+                                        onFailure(call, new IOException(response.message()));
+                                        return;
+                                    }
                                     accountModel = response.body();
                                     dialogWait.dismiss();
                                     if (accountModel.getInviteCode().equals("DeviceActive")) {
@@ -392,9 +402,12 @@ public class ActivitySignUp extends AppCompatActivity {
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     String resultRemember = null;
                                     try {
+                                        if (!response.isSuccessful()) throw new IOException(response.message());
                                         resultRemember = response.body().string();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        onFailure(call, e);
+                                        return;
                                     }
 
                                     if (resultRemember.contains("پیامک ارسال شد")) {
@@ -462,9 +475,12 @@ public class ActivitySignUp extends AppCompatActivity {
 
                             String resultValidRemember = null;
                             try {
+                                if (!response.isSuccessful()) throw new IOException(response.message());
                                 resultValidRemember = response.body().string();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                onFailure(call, e);
+                                return;
                             }
 
                             if (resultValidRemember.contains("OK")) {

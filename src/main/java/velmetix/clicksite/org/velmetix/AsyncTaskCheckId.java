@@ -58,6 +58,7 @@ public class AsyncTaskCheckId extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if(result.equals("OK")) {
+            progressDialog.dismiss();
             Intent mainActivityIntent = new Intent(G.context, ActivityMain.class);
             mainActivityIntent.putExtra("id", id);
             mainActivityIntent.putExtra("getUnRead", "0");

@@ -1,5 +1,6 @@
 package velmetix.clicksite.org.velmetix;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -18,7 +19,7 @@ public class AsyncTaskSendId extends AsyncTask<String, Void, String> {
     public String cell = "";
     public String profile = "";
     public StringBuilder builder;
-    ActivityGetId activityGetId = new ActivityGetId();
+    Activity activityGetId = ActivityGetId.activityGetId;
     ProgressDialog progressDialog;
     public AsyncTaskSendId(String loginOrSignUpLink, String id, String cell, String profile) {
         this.link = loginOrSignUpLink;

@@ -1,6 +1,10 @@
 package velmetix.clicksite.org.velmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -9,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 // jobs 22 and 23: the SMS code check and choosing an id
@@ -48,6 +53,7 @@ public class SmsIdTest {
         ActivityGetId activity = chooseId(id);
         assertEquals(ActivityChatList.class.getName(), Stubs.nextStarted().getComponent().getClassName());
         assertEquals("ورود موفق ! به پیامرسان اوسکو خوش آمدید", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
         assertEquals("OK", Stubs.post("App/Osco/checkId.php", "id", id));
 
         chooseId(id);
@@ -57,5 +63,19 @@ public class SmsIdTest {
 
         activity.onBackPressed();
         assertEquals("شما نمی توانید به مرحله قبلی بروید", ShadowToast.getTextOfLatestToast());
+    }
+
+    // a long press goes on to the chat list only for an account that is logged in
+    @Test
+    public void longPressNeedsAnAccount() throws Exception {
+        ActivityGetId activity = Robolectric.buildActivity(ActivityGetId.class).setup().get();
+        activity.findViewById(R.id.btnStart).performLongClick();
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Stubs.logIn(new String[]{"09000000000", "secret", "someone", ""});
+        activity.findViewById(R.id.btnStart).performLongClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(ActivityChatList.class.getName(), Stubs.nextStarted().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package velmetix.clicksite.org.velmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -159,6 +160,22 @@ public class StartAndAccountTest {
         Stubs.waitFor(() -> activity.findViewById(R.id.wv_fragmentBuyApp_webPayment) != null);
         WebView web = activity.findViewById(R.id.wv_fragmentBuyApp_webPayment);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("app/payment/request.php"));
+    }
+
+    // an error status is a failed request: its toast, the wait dialog closed; a password of five letters may log in
+    @Test
+    public void serverErrorsFailTheRequest() throws Exception {
+        Stubs.post("stub/fail", "path", "/register.php");
+        String[] user = Stubs.newUser();
+        ActivitySignUp register = signUpClick(user[0], "secret", user[1], "", true);
+        Stubs.waitFor(() -> "خطا در  ثبت نام".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.dialogWait.isShowing());
+
+        Stubs.post("stub/fail", "path", "/login.php");
+        ActivitySignUp login = login(user[0], "12345");
+        assertNull(error(login, R.id.edt_singUp_password));
+        Stubs.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("java.io.IOException"));
+        assertFalse(login.dialogWait.isShowing());
     }
 
     @Test
