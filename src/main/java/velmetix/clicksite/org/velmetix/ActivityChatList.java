@@ -266,10 +266,13 @@ public class ActivityChatList extends AppCompatActivity
                                 String resultAccountExit = null;
                                 try
                                 {
+                                    if (!response.isSuccessful()) throw new IOException(response.message());
                                     resultAccountExit = response.body().string();
                                 } catch (IOException e)
                                 {
                                     e.printStackTrace();
+                                    onFailure(call, e);
+                                    return;
                                 }
                                 if (resultAccountExit.equals("ExitAccountOk"))
                                 {
@@ -297,6 +300,7 @@ public class ActivityChatList extends AppCompatActivity
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t)
                             {
+                                dialogWait.dismiss();
                                 Toast.makeText(ActivityChatList.this, "خطا در خروج از حساب کاربری", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -438,6 +442,7 @@ public class ActivityChatList extends AppCompatActivity
                 else
                 {
                     chatInfo.username = from;
+                    foundSame = "";
                     for (int j = 0; j < infos.size(); j++)
                     {
                         chatInfo = new ChatInfo();
@@ -541,6 +546,15 @@ public class ActivityChatList extends AppCompatActivity
             });
         }
     };
+
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        //the socket is the one the app's other screens share: only this screen's listener goes
+        socket.off("recieveMessage", handlerReceiveMessage);
+    }
 
 
     @Override

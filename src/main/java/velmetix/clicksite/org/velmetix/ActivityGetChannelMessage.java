@@ -59,10 +59,14 @@ public class ActivityGetChannelMessage extends AppCompatActivity {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
+                    if (cursor == null) {
+                        return;
+                    }
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     final String imagePath = cursor.getString(columnIndex);
+                    cursor.close();
 
                     try {
                         String encodedImage = ImageBase64.with(getApplicationContext()).requestSize(128, 128)
@@ -131,6 +135,14 @@ public class ActivityGetChannelMessage extends AppCompatActivity {
         txtUsername.setText(name);
         socket.connect();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //the socket is the one the app's other screens share: only this screen's listeners go
+        socket.off("pic", handlerPic);
+        socket.off("channel", handlerGetChannelMessage);
     }
     private void sendMessage(String message){
 

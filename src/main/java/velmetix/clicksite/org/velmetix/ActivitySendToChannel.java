@@ -57,9 +57,13 @@ public class ActivitySendToChannel extends AppCompatActivity {
                     // Let's read picked image path using content resolver
                     String[] filePath = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(pickedImage, filePath, null, null, null);
+                    if (cursor == null) {
+                        return;
+                    }
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePath[0]);
                     String imagePath = cursor.getString(columnIndex);
+                    cursor.close();
                     try {
                         String pic = (ImageBase64.with(getApplicationContext()).requestSize(128, 128).
                                 encodeFile(imagePath));
@@ -82,6 +86,8 @@ public class ActivitySendToChannel extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        socket.off("channel", handlerGetChannelMessage);
+        socket.off("pic", handlerPic);
         socket.disconnect();
     }
 
@@ -99,6 +105,7 @@ public class ActivitySendToChannel extends AppCompatActivity {
         linearLayoutManager = new LinearLayoutManager(G.context);
         recyclerSendToChannel.setHasFixedSize(true);
         recyclerSendToChannel.setLayoutManager(linearLayoutManager);
+        recyclerSendToChannel.setAdapter(recyclerAdapterChats);
         channelName = getIntent().getExtras().getString("channel");
         txtUsername = (TextView) findViewById(R.id.txtUsername);
         txtUsername.setText(channelName);
@@ -130,7 +137,7 @@ public class ActivitySendToChannel extends AppCompatActivity {
         }
         socket.emit("channelmessage", postDataSendToChannel);
         edtTextMessage.setText("");
-        recyclerSendToChannel.setAdapter(new RecyclerAdapterChannelChats(getApplicationContext(), messages));
+        recyclerSendToChannel.setAdapter(recyclerAdapterChats);
     }
 
     private void chooseFile() {
@@ -149,7 +156,6 @@ public class ActivitySendToChannel extends AppCompatActivity {
                     channelChats.message = message;
                     channelChats.picture = "";
                     messages.add(channelChats);
-                    recyclerSendToChannel.setAdapter(recyclerAdapterChats);
                     recyclerAdapterChats.notifyDataSetChanged();
                 }
             });

@@ -62,6 +62,13 @@ public class ActivityTest extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //the socket is the one the app's other screens share: only this screen's listener goes
+        socket.off("pic", handlerPic);
+    }
+
     private void chooseFile() {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(galleryIntent, REQUEST_OPEN_GALLERY);
@@ -76,9 +83,13 @@ public class ActivityTest extends AppCompatActivity {
                     // Let's read picked image path using content resolver
                     String[] filePath = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(pickedImage, filePath, null, null, null);
+                    if (cursor == null) {
+                        return;
+                    }
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePath[0]);
                     String imagePath = cursor.getString(columnIndex);
+                    cursor.close();
                     try {
                         String pic = (ImageBase64.with(getApplicationContext()).requestSize(128, 128).
                                 encodeFile(imagePath));

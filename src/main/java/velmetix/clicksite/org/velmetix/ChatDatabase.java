@@ -62,7 +62,8 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
     public void getChatIdUser(String userName) {
         String query = "SELECT id FROM " + TABLE_NAME + " WHERE  username LIKE (:userName)";
-        Cursor res = getWritableDatabase().rawQuery(query, null);
-        Toast.makeText(G.context , "value :  " + res , Toast.LENGTH_LONG ).show();
+        Cursor res = getWritableDatabase().rawQuery(query, new String[]{userName});
+        Toast.makeText(G.context , "value :  " + (res.moveToFirst() ? res.getString(0) : "") , Toast.LENGTH_LONG ).show();
+        res.close();
     }
 }

@@ -34,8 +34,11 @@ public class RecyclerAdapterChannelChats extends RecyclerView.Adapter<RecyclerAd
         ChannelChats item = chatsTexts.get(position);
         if (!item.message.equals("")) {
             holder.txtChannelChats.setText(item.message);
+        } else {
+            holder.txtChannelChats.setText("");
         }
         if (!item.picture.equals("")) {
+            holder.imgChannelPicture.setVisibility(View.VISIBLE);
             byte[] decodedString = Base64.decode(item.picture, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             holder.imgChannelPicture.setImageBitmap(decodedByte);

@@ -1,7 +1,8 @@
 package velmetix.clicksite.org.velmetix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,18 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import com.github.nkzawa.emitter.Emitter;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +67,14 @@ public class ChannelTest {
             public String getString(int column) {
                 return file.getPath();
             }
+
+            public void close() {
+            }
         });
+        pick(activity, button, uri);
+    }
+
+    private static void pick(Activity activity, int button, Uri uri) {
         activity.findViewById(button).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -100,6 +114,8 @@ public class ChannelTest {
         assertEquals(85, picture.getHeight());
         RecyclerView list = activity.findViewById(R.id.recyclerGetChannelMessage);
         assertEquals(activity.messages.size(), list.getAdapter().getItemCount());
+        // a picture the gallery gives no cursor for is not sent
+        pick(activity, R.id.btnChooseFromGallery, Uri.parse("content://cloud/pictures/1"));
 
         intent.putExtra("kind", "Channel");
         ActivityGetChannelMessage channel = Robolectric.buildActivity(ActivityGetChannelMessage.class, intent).setup().get();
@@ -117,6 +133,7 @@ public class ChannelTest {
         assertEquals(activity.messages.size(), list.getAdapter().getItemCount());
 
         send(activity, "پیام کانال");
+        assertSame(activity.recyclerAdapterChats, list.getAdapter());
         Stubs.waitFor(() -> listed(activity.messages, "پیام کانال"));
         pickPicture(activity, R.id.btnChooseFromGallery);
         Stubs.waitFor(() -> !activity.messages.get(activity.messages.size() - 1).picture.isEmpty());
@@ -130,6 +147,41 @@ public class ChannelTest {
         pickPicture(activity, R.id.btnChoose);
         Stubs.waitFor(() -> picture.getDrawable() != null);
         assertEquals(128, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    // a reused row shows its own item: no old text, its picture again
+    @Test
+    public void reusedRowShowsItsOwnItem() {
+        ChannelChats text = new ChannelChats(), picture = new ChannelChats();
+        text.message = "سلام";
+        text.picture = "";
+        picture.message = "";
+        picture.picture = Base64.encodeToString(new byte[]{1}, Base64.DEFAULT);
+        RecyclerAdapterChannelChats adapter = new RecyclerAdapterChannelChats(G.context, new ArrayList<>(Arrays.asList(text, picture)));
+        RecyclerAdapterChannelChats.ChatViewHolder row = adapter.onCreateViewHolder(new FrameLayout(G.context), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.txtChannelChats.getText().toString());
+        assertEquals(View.VISIBLE, row.imgChannelPicture.getVisibility());
+    }
+
+    // a screen that is gone leaves no listener on the socket the app's screens share
+    @Test
+    public void destroyedScreensLeaveTheSharedSocket() throws Exception {
+        Stubs.logIn(new String[]{"09000000000", "secret", "someone", ""});
+        Socket socket = IO.socket(G.context.getString(R.string.socket_url));
+        Intent group = new Intent(G.context, ActivityGetChannelMessage.class).putExtra("name", "news").putExtra("kind", "Group");
+        ActivityGetChannelMessage channel = Robolectric.buildActivity(ActivityGetChannelMessage.class, group).setup().destroy().get();
+        Intent sender = new Intent(G.context, ActivitySendToChannel.class).putExtra("channel", "news");
+        ActivitySendToChannel send = Robolectric.buildActivity(ActivitySendToChannel.class, sender).setup().destroy().get();
+        ActivityTest test = Robolectric.buildActivity(ActivityTest.class).setup().destroy().get();
+        ActivityChatList list = Robolectric.buildActivity(ActivityChatList.class).setup().destroy().get();
+        ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class).setup().destroy().get();
+        for (Emitter.Listener listener : new Emitter.Listener[]{channel.handlerGetChannelMessage, channel.handlerPic,
+                send.handlerGetChannelMessage, send.handlerPic, test.handlerPic, profile.handlerIncomingChannel}) {
+            assertFalse(socket.listeners("channel").contains(listener) || socket.listeners("pic").contains(listener));
+        }
+        assertFalse(socket.listeners("recieveMessage").contains(list.handlerReceiveMessage));
     }
 
     @Test(expected = FileNotFoundException.class)

@@ -9,9 +9,11 @@ import static velmetix.clicksite.org.velmetix.StartAndAccountTest.next;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -94,6 +96,27 @@ public class ChatListTest {
         assertEquals(ActivityChatList.class.getName(), next(unpaid));
     }
 
+    // the recharge's answer: a server error is a failure toast; an answer after the screen was left still saves the account
+    @Test
+    public void rechargeAnswerFailsOrComesAfterLeaving() throws Exception {
+        ActivityChatList activity = chatListWithDaysLeft(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogAlarmReCharge_btnReChargeAccount).performClick();
+        Stubs.waitFor(() -> activity.findViewById(R.id.wv_fragmentReChargeAccount_webPayment) != null);
+        WebView web = activity.findViewById(R.id.wv_fragmentReChargeAccount_webPayment);
+        Stubs.post("stub/fail", "path", "/reChargeAccount.php");
+        Stubs.post("stub/pay");
+        Stubs.browse(web);
+        Stubs.waitFor(() -> "خطا در درگاه تمدید اشتراک".equals(ShadowToast.getTextOfLatestToast()));
+
+        Stubs.post("stub/pay");
+        Stubs.browse(web);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.ll_activityChatList_parent)).commitNow();
+        Stubs.waitFor(() -> "حساب کاربری شما با موفقیت تمدید شد".equals(ShadowToast.getTextOfLatestToast()));
+        String expire = activity.getSharedPreferences("Account", 0).getString("DateExpire", "");
+        assertEquals(java.time.LocalDate.now().plusDays(1).plusMonths(1).toString(), expire);
+    }
+
     // the host draws no frames, so the drawer's slide is stepped here as drawing would
     private static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 40; i++) {
@@ -148,7 +171,12 @@ public class ChatListTest {
     public void exitAccountLogsOut() throws Exception {
         ActivityChatList activity = Robolectric.buildActivity(ActivityChatList.class).setup().get();
         activity.findViewById(R.id.exitApp).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogExit_btnExitAccount).performClick();
+        View exit = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogExit_btnExitAccount);
+        Stubs.post("stub/fail", "path", "/logout.php");
+        exit.performClick();
+        Stubs.waitFor(() -> "خطا در خروج از حساب کاربری".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.dialogWait.isShowing() || activity.isFinishing());
+        exit.performClick();
         Stubs.waitFor(activity::isFinishing);
         assertEquals(ActivityStart.class.getName(), next(activity));
         assertEquals("not", activity.getSharedPreferences("Account", 0).getString("userPhone", "not"));

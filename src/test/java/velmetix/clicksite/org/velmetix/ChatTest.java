@@ -110,6 +110,10 @@ public class ChatTest {
         assertEquals(3, rows(again, R.id.recyclerChats));
         assertEquals("سلام علیکم", text(again, 2));
 
+        // a row for a new sender after a known one
+        list.setMessage("new" + a[2]);
+        Stubs.waitFor(() -> list.infos.size() == 2);
+
         ActivityChatList restart = Robolectric.buildActivity(ActivityChatList.class).setup().get();
         Stubs.idle(1000);
         assertEquals(0, restart.infos.size());

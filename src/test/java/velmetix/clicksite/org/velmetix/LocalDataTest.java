@@ -7,6 +7,7 @@ import android.database.Cursor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 // jobs 24 and 25: the kept message history and the chat ids
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,7 @@ public class LocalDataTest {
         assertEquals("sara", all.getString(all.getColumnIndex(ChatDatabase.COL_USERNAME)));
         assertEquals(2, all.getInt(all.getColumnIndex(ChatDatabase.COL_ID)));
         assertEquals(2, count(all));
+        chats.getChatIdUser("sara");
+        assertEquals("value :  2", ShadowToast.getTextOfLatestToast());
     }
 }
