@@ -97,6 +97,13 @@ public class ActivityProfile extends AppCompatActivity {
         getUserInvitedList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //the socket is the one the app's other screens share: only this screen's listener goes
+        socket.off("channel", handlerIncomingChannel);
+    }
+
     private void setupViews() {
         scrollViewMain=(NestedScrollView)findViewById(R.id.nsc_profile_scrollbar);
         myClipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -220,7 +227,7 @@ public class ActivityProfile extends AppCompatActivity {
                 String text = labelInviteCode.getText().toString();
                 ClipData myClip = ClipData.newPlainText("text", text);
                 myClipBoard.setPrimaryClip(myClip);
-                return false;
+                return true;
             }
         });
         labelInviteCode.setOnClickListener(new View.OnClickListener() {
@@ -240,9 +247,12 @@ public class ActivityProfile extends AppCompatActivity {
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 String result = null;
                                 try {
+                                    if (!response.isSuccessful()) throw new IOException(response.message());
                                     result = response.body().string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    onFailure(call, e);
+                                    return;
                                 }
                                 if (result.equals("GiftActiveOk")) {
                                     labelUserGetGift.setVisibility(View.VISIBLE);
@@ -294,6 +304,10 @@ public class ActivityProfile extends AppCompatActivity {
         call.enqueue(new Callback<List<SubscriberModel>>() {
             @Override
             public void onResponse(Call<List<SubscriberModel>> call, Response<List<SubscriberModel>> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 subscriberModelList = response.body();
                 if (subscriberModelList.isEmpty()) {
                     imgHolderListInvited.setVisibility(View.VISIBLE);
@@ -317,6 +331,10 @@ public class ActivityProfile extends AppCompatActivity {
         call.enqueue(new Callback<ProfileAccountModel>() {
             @Override
             public void onResponse(Call<ProfileAccountModel> call, Response<ProfileAccountModel> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 dialogWait.dismiss();
                 ActivityChatList.sharedPreferences = getSharedPreferences("Account", 0);
                 SharedPreferences.Editor editor1 = ActivityChatList.sharedPreferences.edit();

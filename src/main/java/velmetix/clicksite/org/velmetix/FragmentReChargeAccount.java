@@ -152,9 +152,16 @@ public class FragmentReChargeAccount extends Fragment {
         call.enqueue(new Callback<ProfileAccountModel>() {
             @Override
             public void onResponse(Call<ProfileAccountModel> call, Response<ProfileAccountModel> response) {
-                Intent intent = new Intent(getActivity() , ActivityChatList.class);
-                startActivity(intent);
-                getActivity().finish();
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
+                //the user may have left this screen before the answer came
+                if (getActivity() != null) {
+                    Intent intent = new Intent(getActivity() , ActivityChatList.class);
+                    startActivity(intent);
+                    getActivity().finish();
+                }
                 accountModel = response.body();
                 sharedPreferences = ActivityChatList.context.getSharedPreferences("Account", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -169,7 +176,7 @@ public class FragmentReChargeAccount extends Fragment {
                 editor.putString("inviteCode", accountModel.getInviteCode());
                 editor.putString("update", "true");
                 editor.apply();
-                Toast.makeText(getContext(), "حساب کاربری شما با موفقیت تمدید شد", Toast.LENGTH_SHORT).show();
+                Toast.makeText(G.context, "حساب کاربری شما با موفقیت تمدید شد", Toast.LENGTH_SHORT).show();
             }
 
             @Override

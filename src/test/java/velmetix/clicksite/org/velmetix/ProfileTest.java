@@ -1,6 +1,7 @@
 package velmetix.clicksite.org.velmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,10 @@ public class ProfileTest {
         G.context.getSharedPreferences("Account", 0).edit().putString("DateExpire", "old").commit();
         ActivityProfile activity = profile();
         assertEquals("old", text(activity, R.id.tv_profile_UserDateExpireReCharge));
+        Stubs.post("stub/fail", "path", "/login.php");
+        activity.findViewById(R.id.iv_profile_pic).performLongClick();
+        Stubs.waitFor(() -> "خطا در دریافت اطلاعات جدید اکانت".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(account[0], activity.getSharedPreferences("Account", 0).getString("userPhone", ""));
         activity.findViewById(R.id.iv_profile_pic).performLongClick();
         Stubs.waitFor(() -> !"old".equals(text(activity, R.id.tv_profile_UserDateExpireReCharge)));
         String expire = java.time.LocalDate.now().plusMonths(1).toString();
@@ -76,6 +81,10 @@ public class ProfileTest {
     @Test
     public void giftNeedsAnInvitedUserAndComesOnce() throws Exception {
         ActivityProfile activity = profile();
+        Stubs.post("stub/fail", "path", "/checkGift.php");
+        askForGift(activity);
+        Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("java.io.IOException"));
+        assertFalse(activity.dialogWait.isShowing());
         askForGift(activity);
         Stubs.waitFor(() -> "هنوز کسی با کد معرف شما ثبت نام نکرده است".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -93,6 +102,9 @@ public class ProfileTest {
 
     @Test
     public void invitedUsersList() throws Exception {
+        Stubs.post("stub/fail", "path", "/listSubscriber.php");
+        profile();
+        Stubs.waitFor(() -> "خطا در دریافت اطلاعات کاربری".equals(ShadowToast.getTextOfLatestToast()));
         ActivityProfile empty = profile();
         Stubs.waitFor(() -> empty.findViewById(R.id.iv_profile_NoListInvited).getVisibility() == View.VISIBLE);
 

@@ -66,9 +66,9 @@ public class ProfileInvitedListAdapter extends RecyclerView.Adapter<ProfileInvit
                 intent.putExtra("getUnRead","0");
                 ((Activity) context).startActivityForResult(intent,1);
 
-                // Returning false leaves the long press unconsumed, so the tap listener can still
-                // run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the tap's hint does not follow when
+                // the finger lifts.
+                return true;
             }
         });
     }
