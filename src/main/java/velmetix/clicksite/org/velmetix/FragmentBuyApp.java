@@ -181,21 +181,24 @@ public class FragmentBuyApp extends Fragment {
 
                 if ("OK".equals(responseString)) {
 
-                    Intent intent = new Intent(getActivity(), ActivityChatList.class);
-                    startActivity(intent);
-                    getActivity().finish();
-                    sharedPreferences = getActivity().getSharedPreferences("Account", Context.MODE_PRIVATE);
+                    //the user may have left this screen before the answer came
+                    if (getActivity() != null) {
+                        Intent intent = new Intent(getActivity(), ActivityChatList.class);
+                        startActivity(intent);
+                        getActivity().finish();
+                    }
+                    sharedPreferences = G.context.getSharedPreferences("Account", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("userPhone", uPhone);
                     editor.putString("userPass", uPass );
                     editor.putString("update", "true");
                     editor.apply();
-                    Toast.makeText(getContext(), "حساب کاربری شما با موفقیت فعال شد", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.context, "حساب کاربری شما با موفقیت فعال شد", Toast.LENGTH_SHORT).show();
 
 
                 } else {
 
-                    Toast.makeText(getContext(), "" + responseString, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.context, "" + responseString, Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -204,7 +207,7 @@ public class FragmentBuyApp extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                Toast.makeText(getContext(), "خطا در درگاه پرداخت", Toast.LENGTH_SHORT).show();
+                Toast.makeText(G.context, "خطا در درگاه پرداخت", Toast.LENGTH_SHORT).show();
 
             }
         });

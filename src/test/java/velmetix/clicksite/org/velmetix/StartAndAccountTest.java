@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -124,6 +125,17 @@ public class StartAndAccountTest {
         Stubs.browse(unpaid.findViewById(R.id.wv_fragmentBuyApp_webPayment));
         assertEquals("عملیات پرداخت را لغو کردید", ShadowToast.getTextOfLatestToast());
         assertEquals(ActivitySignUp.class.getName(), next(unpaid));
+
+        // the answer after the screen was left still saves the account
+        String[] left = Stubs.newUser();
+        ActivitySignUp leaving = signUpClick(left[0], "secret", left[1], "", true);
+        Stubs.waitFor(() -> leaving.findViewById(R.id.wv_fragmentBuyApp_webPayment) != null);
+        Stubs.post("stub/pay");
+        Stubs.browse(leaving.findViewById(R.id.wv_fragmentBuyApp_webPayment));
+        FragmentManager fragments = leaving.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.rel_singUp_parent)).commitNow();
+        Stubs.waitFor(() -> "حساب کاربری شما با موفقیت فعال شد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(left[0], G.context.getSharedPreferences("Account", 0).getString("userPhone", ""));
     }
 
     private static ActivitySignUp login(String phone, String password) {
