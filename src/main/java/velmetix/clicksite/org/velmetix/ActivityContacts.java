@@ -21,8 +21,8 @@ public class ActivityContacts extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
 
-        edtIdChat = (EditText) findViewById(R.id.edtIdChat);
-        btnStartChat = (Button) findViewById(R.id.btnStartChat);
+        edtIdChat = findViewById(R.id.edtIdChat);
+        btnStartChat = findViewById(R.id.btnStartChat);
         webView = findViewById(R.id.webvidew);
 
         webView.getSettings().setJavaScriptEnabled(true);

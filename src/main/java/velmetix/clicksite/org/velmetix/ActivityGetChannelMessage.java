@@ -94,9 +94,9 @@ public class ActivityGetChannelMessage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_channel_message);
 
-        btnSendMessage = (Button) findViewById(R.id.btnSend);
-        btnChoose = (Button) findViewById(R.id.btnChooseFromGallery);
-        edtMessage = (EditText) findViewById(R.id.edtTextMessage);
+        btnSendMessage = findViewById(R.id.btnSend);
+        btnChoose = findViewById(R.id.btnChooseFromGallery);
+        edtMessage = findViewById(R.id.edtTextMessage);
         linearLayoutManager = new LinearLayoutManager(G.context);
 
         btnSendMessage.setOnClickListener(new View.OnClickListener() {
@@ -114,10 +114,10 @@ public class ActivityGetChannelMessage extends AppCompatActivity {
             }
         });
         handler = new Handler();
-        txtUsername = (TextView) findViewById(R.id.txtUsername);
-        linrearLayout = (LinearLayout) findViewById(R.id.linearChannelOrGroup);
+        txtUsername = findViewById(R.id.txtUsername);
+        linrearLayout = findViewById(R.id.linearChannelOrGroup);
         messages = new ArrayList<>();
-        recyclerGetChannelMessage = (RecyclerView) findViewById(R.id.recyclerGetChannelMessage);
+        recyclerGetChannelMessage = findViewById(R.id.recyclerGetChannelMessage);
         recyclerAdapterChats = new RecyclerAdapterChannelChats(getApplicationContext(), messages);
 
         recyclerGetChannelMessage.setHasFixedSize(true);

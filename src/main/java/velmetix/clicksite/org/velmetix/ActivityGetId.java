@@ -22,8 +22,8 @@ public class ActivityGetId extends AppCompatActivity {
         setContentView(R.layout.activity_get_id);
         activityGetId = this;
 
-        edtId = (EditText) findViewById(R.id.edtId);
-        btnStart = (Button) findViewById(R.id.btnStart);
+        edtId = findViewById(R.id.edtId);
+        btnStart = findViewById(R.id.btnStart);
 
         btnStart.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

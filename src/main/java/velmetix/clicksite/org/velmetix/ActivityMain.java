@@ -59,10 +59,10 @@ public class ActivityMain extends AppCompatActivity {
         to = getIntent().getExtras().getString("id");
         myId = getSharedPreferences("Account", MODE_PRIVATE).getString("userName", "not");
 
-        txtUsername = (TextView) findViewById(R.id.txtUsername);
-        edtTextMessage = (EditText) findViewById(R.id.edtTextMessage);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        recyclerChats = (RecyclerView) findViewById(R.id.recyclerChats);
+        txtUsername = findViewById(R.id.txtUsername);
+        edtTextMessage = findViewById(R.id.edtTextMessage);
+        btnSend = findViewById(R.id.btnSend);
+        recyclerChats = findViewById(R.id.recyclerChats);
         txtUsername.setText(to);
 
         chatsTexts = new ArrayList<>();

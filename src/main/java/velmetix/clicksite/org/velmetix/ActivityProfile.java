@@ -105,7 +105,7 @@ public class ActivityProfile extends AppCompatActivity {
     }
 
     private void setupViews() {
-        scrollViewMain=(NestedScrollView)findViewById(R.id.nsc_profile_scrollbar);
+        scrollViewMain=findViewById(R.id.nsc_profile_scrollbar);
         myClipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         uName = preferences.getString("userName", "not");
         uPhone = preferences.getString("userPhone", "not");
@@ -114,22 +114,22 @@ public class ActivityProfile extends AppCompatActivity {
         dExpire = preferences.getString("DateExpire", "not");
         gGift = preferences.getString("status", "not");
         invitedCode = preferences.getString("inviteCode", "not");
-        picProfile = (ImageView) findViewById(R.id.iv_profile_pic);
-        btnOptionFuture = (ImageView) findViewById(R.id.iv_profile_btnOption);
-        btnBack = (ImageView) findViewById(R.id.iv_profile_btnBack);
-        labelUserName = (TextView) findViewById(R.id.tv_profile_UserName);
-        labelUserPhone = (TextView) findViewById(R.id.tv_profile_UserPhone);
-        labelUserPass = (TextView) findViewById(R.id.tv_profile_UserPass);
-        labelUserDateReCharge = (TextView) findViewById(R.id.tv_profile_UserDateUpGrate);
-        labelUserExpire=(TextView)findViewById(R.id.tv_profile_BoxExpireInfo) ;
-        labelAccountTimeExpire = (TextView) findViewById(R.id.tv_profile_UserDateExpireReCharge);
-        labelUserGetGift = (TextView) findViewById(R.id.tv_profile_UserAutoChargeGite);
-        labelInviteCode = (TextView) findViewById(R.id.tv_profile_inviteCode);
-        imgHolderListInvited=(ImageView)findViewById(R.id.iv_profile_NoListInvited);
-        btnReChargeAccount = (Button) findViewById(R.id.btn_profile_btnRechargeAccount);
+        picProfile = findViewById(R.id.iv_profile_pic);
+        btnOptionFuture = findViewById(R.id.iv_profile_btnOption);
+        btnBack = findViewById(R.id.iv_profile_btnBack);
+        labelUserName = findViewById(R.id.tv_profile_UserName);
+        labelUserPhone = findViewById(R.id.tv_profile_UserPhone);
+        labelUserPass = findViewById(R.id.tv_profile_UserPass);
+        labelUserDateReCharge = findViewById(R.id.tv_profile_UserDateUpGrate);
+        labelUserExpire=findViewById(R.id.tv_profile_BoxExpireInfo) ;
+        labelAccountTimeExpire = findViewById(R.id.tv_profile_UserDateExpireReCharge);
+        labelUserGetGift = findViewById(R.id.tv_profile_UserAutoChargeGite);
+        labelInviteCode = findViewById(R.id.tv_profile_inviteCode);
+        imgHolderListInvited=findViewById(R.id.iv_profile_NoListInvited);
+        btnReChargeAccount = findViewById(R.id.btn_profile_btnRechargeAccount);
         invitedList = new ArrayList<>();
         subscriberModelList = new ArrayList<>();
-        rvListSubscriber = (RecyclerView) findViewById(R.id.rv_profile_subList);
+        rvListSubscriber = findViewById(R.id.rv_profile_subList);
         linearLayoutManager = new LinearLayoutManager(G.context);
         rvListSubscriber.setHasFixedSize(true);
         rvListSubscriber.setLayoutManager(linearLayoutManager);
@@ -195,7 +195,7 @@ public class ActivityProfile extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 dialogOptionNestVersion.show();
-                Button btnClose = (Button) dialogOptionNestVersion.findViewById(R.id.btn_dialogOptionNextVersion_btnCloseDialogExitApp);
+                Button btnClose = dialogOptionNestVersion.findViewById(R.id.btn_dialogOptionNextVersion_btnCloseDialogExitApp);
                 btnClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -234,7 +234,7 @@ public class ActivityProfile extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 dialogActiveInviteCode.show();
-                Button btnActiveGift = (Button) dialogActiveInviteCode.findViewById(R.id.btn_dialogActiveInviteCode_btnCloseDialogExitApp);
+                Button btnActiveGift = dialogActiveInviteCode.findViewById(R.id.btn_dialogActiveInviteCode_btnCloseDialogExitApp);
                 btnActiveGift.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -258,7 +258,7 @@ public class ActivityProfile extends AppCompatActivity {
                                     labelUserGetGift.setVisibility(View.VISIBLE);
                                     dialogWait.dismiss();
                                     dialogTakeGift.show();
-                                    Button btnCloseGiftBox = (Button) dialogTakeGift.findViewById(R.id.btn_dialogGift_btnCloseDialogExitApp);
+                                    Button btnCloseGiftBox = dialogTakeGift.findViewById(R.id.btn_dialogGift_btnCloseDialogExitApp);
                                     btnCloseGiftBox.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

@@ -95,19 +95,19 @@ public class ActivitySendToChannel extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_to_channel);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        btnSend = findViewById(R.id.btnSend);
         handler = new Handler();
         messages = new ArrayList<>();
-        edtTextMessage = (EditText) findViewById(R.id.edtTextMessage);
-        btnChoose = (Button) findViewById(R.id.btnChooseFromGallery);
-        recyclerSendToChannel = (RecyclerView) findViewById(R.id.recyclerSendToChannel);
+        edtTextMessage = findViewById(R.id.edtTextMessage);
+        btnChoose = findViewById(R.id.btnChooseFromGallery);
+        recyclerSendToChannel = findViewById(R.id.recyclerSendToChannel);
         recyclerAdapterChats = new RecyclerAdapterChannelChats(getApplicationContext(), messages);
         linearLayoutManager = new LinearLayoutManager(G.context);
         recyclerSendToChannel.setHasFixedSize(true);
         recyclerSendToChannel.setLayoutManager(linearLayoutManager);
         recyclerSendToChannel.setAdapter(recyclerAdapterChats);
         channelName = getIntent().getExtras().getString("channel");
-        txtUsername = (TextView) findViewById(R.id.txtUsername);
+        txtUsername = findViewById(R.id.txtUsername);
         txtUsername.setText(channelName);
         socket.connect();
         socket.emit("join", channelName);

@@ -38,7 +38,7 @@ public class ActivityStart extends AppCompatActivity {
     }
 
     private void setupViews() {
-        txtStart = (TextView) findViewById(R.id.txtStart);
+        txtStart = findViewById(R.id.txtStart);
         preferences = getSharedPreferences("Account", MODE_PRIVATE);
         if (Build.VERSION.SDK_INT >= 23) {
             String id = preferences.getString("userPhone", "not");

@@ -50,8 +50,8 @@ public class ActivityTest extends AppCompatActivity {
         socket.emit("join", "test");
         socket.on("pic", handlerPic);
         handler = new Handler();
-        btnChoose = (Button) findViewById(R.id.btnChoose);
-        imgPic = (ImageView) findViewById(R.id.imaPic);
+        btnChoose = findViewById(R.id.btnChoose);
+        imgPic = findViewById(R.id.imaPic);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(G.context);
         id = sharedPreferences.getString("id", "not");
         btnChoose.setOnClickListener(new View.OnClickListener() {

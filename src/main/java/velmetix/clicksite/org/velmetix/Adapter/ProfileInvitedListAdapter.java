@@ -89,7 +89,7 @@ public class ProfileInvitedListAdapter extends RecyclerView.Adapter<ProfileInvit
 
             // The subscriber_list layout must contain this id, or the holder's TextView is null
             // and binding fails.
-            txtUserName = (TextView) itemView.findViewById(R.id.tv_ProfileInviteList_userName);
+            txtUserName = itemView.findViewById(R.id.tv_ProfileInviteList_userName);
         }
     }
 
