@@ -424,7 +424,7 @@ public class ActivityChatList extends AppCompatActivity
     {
         //get image
 
-        AsyncTaskGetProfileImageChatList tsk = new AsyncTaskGetProfileImageChatList(new AsyncTaskGetProfileImageChatList.OnResponseRecieve()
+        AsyncTaskGetProfileImageChatList task = new AsyncTaskGetProfileImageChatList(new AsyncTaskGetProfileImageChatList.OnResponseRecieve()
         {
             @Override
             public void onRecieve(String response)
@@ -470,7 +470,7 @@ public class ActivityChatList extends AppCompatActivity
 
             }
         }, url, from);
-        tsk.execute();
+        task.execute();
 
     }
 

@@ -45,7 +45,7 @@ public class ActivityGetChannelMessage extends AppCompatActivity {
     }
 
     public int REQUEST_OPEN_GALLERY = 1;
-    LinearLayout linrearLayout;
+    LinearLayout linearLayout;
 
     TextView txtUsername;
     @Override
@@ -72,14 +72,14 @@ public class ActivityGetChannelMessage extends AppCompatActivity {
                         String encodedImage = ImageBase64.with(getApplicationContext()).requestSize(128, 128)
                                 .encodeFile(imagePath);
 
-                        final JSONObject postDataTest = new JSONObject();
+                        final JSONObject postDataPicture = new JSONObject();
                         try {
-                            postDataTest.put("from", name);
-                            postDataTest.put("pic", encodedImage);
+                            postDataPicture.put("from", name);
+                            postDataPicture.put("pic", encodedImage);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        socket.emit("picture", postDataTest);
+                        socket.emit("picture", postDataPicture);
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -115,7 +115,7 @@ public class ActivityGetChannelMessage extends AppCompatActivity {
         });
         handler = new Handler();
         txtUsername = findViewById(R.id.txtUsername);
-        linrearLayout = findViewById(R.id.linearChannelOrGroup);
+        linearLayout = findViewById(R.id.linearChannelOrGroup);
         messages = new ArrayList<>();
         recyclerGetChannelMessage = findViewById(R.id.recyclerGetChannelMessage);
         recyclerAdapterChats = new RecyclerAdapterChannelChats(getApplicationContext(), messages);
@@ -130,7 +130,7 @@ public class ActivityGetChannelMessage extends AppCompatActivity {
         socket.on("channel", handlerGetChannelMessage);
         String kind = getIntent().getExtras().getString("kind");
         if(kind.equals("Channel")){
-            linrearLayout.setVisibility(View.GONE);
+            linearLayout.setVisibility(View.GONE);
         }
         txtUsername.setText(name);
         socket.connect();

@@ -45,7 +45,7 @@ public class ActivityGetId extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String id = edtId.getText().toString();
-                String cellPhone = AsyncaTaskSendCode.number;
+                String cellPhone = AsyncTaskSendCode.number;
                 AsyncTaskSendId asyncTaskSendId = new AsyncTaskSendId(getString(R.string.server_url) + "sms/insertid.php",id,cellPhone,"empty");
                 asyncTaskSendId.execute();
 

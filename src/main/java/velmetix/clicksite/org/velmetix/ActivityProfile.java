@@ -51,7 +51,7 @@ public class ActivityProfile extends AppCompatActivity {
     String dReCharge, dExpire, gGift, myId,invitedCode, uName, uPhone, uPass,kind="";
     ArrayList<ChatInfo> invitedList;
     ProfileAccountModel accountModel;
-    Dialog dialogActiveInviteCode, dialogTakeGift, dialogWait, dialogOptionNestVersion;
+    Dialog dialogActiveInviteCode, dialogTakeGift, dialogWait, dialogOptionNextVersion;
     FragmentTransaction transaction;
     ClipboardManager myClipBoard;
     public static Handler handler;
@@ -139,8 +139,8 @@ public class ActivityProfile extends AppCompatActivity {
         dialogTakeGift.setContentView(R.layout.dialog_gift_take);
         dialogWait = new Dialog(this);
         dialogWait.setContentView(R.layout.dialog_wait);
-        dialogOptionNestVersion = new Dialog(this);
-        dialogOptionNestVersion.setContentView(R.layout.dialog_option_next_version);
+        dialogOptionNextVersion = new Dialog(this);
+        dialogOptionNextVersion.setContentView(R.layout.dialog_option_next_version);
     }
 
     private void setOnClickViews() {
@@ -194,12 +194,12 @@ public class ActivityProfile extends AppCompatActivity {
         btnOptionFuture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogOptionNestVersion.show();
-                Button btnClose = dialogOptionNestVersion.findViewById(R.id.btn_dialogOptionNextVersion_btnCloseDialogExitApp);
+                dialogOptionNextVersion.show();
+                Button btnClose = dialogOptionNextVersion.findViewById(R.id.btn_dialogOptionNextVersion_btnCloseDialogExitApp);
                 btnClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogOptionNestVersion.dismiss();
+                        dialogOptionNextVersion.dismiss();
 
                     }
                 });

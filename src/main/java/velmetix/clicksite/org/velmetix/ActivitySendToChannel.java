@@ -67,14 +67,14 @@ public class ActivitySendToChannel extends AppCompatActivity {
                     try {
                         String pic = (ImageBase64.with(getApplicationContext()).requestSize(128, 128).
                                 encodeFile(imagePath));
-                        JSONObject postDataTest = new JSONObject();
+                        JSONObject postDataPicture = new JSONObject();
                         try {
-                            postDataTest.put("from", channelName);
-                            postDataTest.put("pic", pic);
+                            postDataPicture.put("from", channelName);
+                            postDataPicture.put("pic", pic);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        socket.emit("picture", postDataTest);
+                        socket.emit("picture", postDataPicture);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

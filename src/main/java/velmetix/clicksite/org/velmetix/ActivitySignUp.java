@@ -117,8 +117,8 @@ public class ActivitySignUp extends AppCompatActivity {
                                                 //Check Rule Box
                                                 if (checkBoxRule.isChecked()) {
                                                     dialogWait.show();
-                                                    ApiService api1For1 = ApiClient.getClient().create(ApiService.class);
-                                                    Call<ResponseBody> call = api1For1.Register(phone, pass, user, plan, rule, invited);
+                                                    ApiService apiRegister = ApiClient.getClient().create(ApiService.class);
+                                                    Call<ResponseBody> call = apiRegister.Register(phone, pass, user, plan, rule, invited);
                                                     call.enqueue(new Callback<ResponseBody>() {
                                                         @Override
                                                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -180,8 +180,8 @@ public class ActivitySignUp extends AppCompatActivity {
                                             //Check Rule Box
                                             if (checkBoxRule.isChecked()) {
                                                 dialogWait.show();
-                                                ApiService api1For1 = ApiClient.getClient().create(ApiService.class);
-                                                Call<ResponseBody> call = api1For1.Register(phone, pass, user, plan, rule, invited);
+                                                ApiService apiRegister = ApiClient.getClient().create(ApiService.class);
+                                                Call<ResponseBody> call = apiRegister.Register(phone, pass, user, plan, rule, invited);
                                                 call.enqueue(new Callback<ResponseBody>() {
                                                     @Override
                                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -77,14 +77,14 @@ public class ActivityStart extends AppCompatActivity {
     }
 
     private void checkMyPermissions() {
-        int countSms = ContextCompat.checkSelfPermission(ActivityStart.this, Manifest.permission.RECEIVE_SMS);
-        if (countSms != PackageManager.PERMISSION_GRANTED) {
+        int smsPermission = ContextCompat.checkSelfPermission(ActivityStart.this, Manifest.permission.RECEIVE_SMS);
+        if (smsPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(ActivityStart.this,
                     new String[]{android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_REQUEST_CODE);
         } else {
             //sms permission is ok, checking file permission ..
-            int countStorage = ContextCompat.checkSelfPermission(ActivityStart.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (countStorage != PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = ContextCompat.checkSelfPermission(ActivityStart.this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(ActivityStart.this,
                         new String[]{android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_REQUEST_CODE);
             }

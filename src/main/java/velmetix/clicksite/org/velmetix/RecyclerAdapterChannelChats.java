@@ -25,8 +25,8 @@ public class RecyclerAdapterChannelChats extends RecyclerView.Adapter<RecyclerAd
     @Override
     public ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemm = inflater.inflate(R.layout.channel_chats, parent, false);
-        return (new ChatViewHolder(itemm));
+        View item = inflater.inflate(R.layout.channel_chats, parent, false);
+        return new ChatViewHolder(item);
     }
 
     @Override

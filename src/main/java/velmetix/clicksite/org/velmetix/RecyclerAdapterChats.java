@@ -21,8 +21,8 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerAdapterCh
     @Override
     public ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemm = inflater.inflate(R.layout.chats, parent, false);
-        return (new ChatViewHolder(itemm));
+        View item = inflater.inflate(R.layout.chats, parent, false);
+        return new ChatViewHolder(item);
     }
 
     @Override

@@ -34,9 +34,9 @@ public class SmsIdTest {
         String sms = Stubs.post("stub/sms", "phone", account[0]);
         String code = sms.substring(sms.lastIndexOf(' ') + 1);
 
-        new AsyncaTaskSendCode(Stubs.WEB + "sms/checkcode.php", account[0], code + "0").execute();
+        new AsyncTaskSendCode(Stubs.WEB + "sms/checkcode.php", account[0], code + "0").execute();
         Stubs.waitFor(() -> "کد وارد شده صحیح نمی باشد".equals(ShadowToast.getTextOfLatestToast()));
-        new AsyncaTaskSendCode(Stubs.WEB + "sms/checkcode.php", account[0], code).execute();
+        new AsyncTaskSendCode(Stubs.WEB + "sms/checkcode.php", account[0], code).execute();
         assertEquals(ActivityGetId.class.getName(), Stubs.nextStarted().getComponent().getClassName());
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class ProfileInvitedListAdapter extends RecyclerView.Adapter<ProfileInvitedListAdapter.ProfileInvitedListViewHolder> {
 
 
-    List<SubscriberModel> chatInfos = new ArrayList<>();
+    List<SubscriberModel> subscriberModels = new ArrayList<>();
     Context context;
 
     /**
@@ -30,7 +30,7 @@ public class ProfileInvitedListAdapter extends RecyclerView.Adapter<ProfileInvit
      */
     public ProfileInvitedListAdapter(List<SubscriberModel> list, Context context) {
         this.context = context;
-        this.chatInfos = list;
+        this.subscriberModels = list;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ProfileInvitedListAdapter extends RecyclerView.Adapter<ProfileInvit
     public void onBindViewHolder(final ProfileInvitedListAdapter.ProfileInvitedListViewHolder holder, int position) {
 
         // The item's user name is also what the long press sends on.
-        final SubscriberModel subscriberModel = chatInfos.get(position);
+        final SubscriberModel subscriberModel = subscriberModels.get(position);
         holder.txtUserName.setText(subscriberModel.getUserName());
         holder.txtUserName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class ProfileInvitedListAdapter extends RecyclerView.Adapter<ProfileInvit
 
     @Override
     public int getItemCount() {
-        return chatInfos.size();
+        return subscriberModels.size();
     }
 
     public class ProfileInvitedListViewHolder extends RecyclerView.ViewHolder {

@@ -12,7 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
-public class AsyncaTaskSendCode extends AsyncTask<String, Void, String>
+public class AsyncTaskSendCode extends AsyncTask<String, Void, String>
 {
 
     public String link = "";
@@ -21,11 +21,11 @@ public class AsyncaTaskSendCode extends AsyncTask<String, Void, String>
 
     ProgressDialog progressDialog;
 
-    public AsyncaTaskSendCode(String link , String number, String code)
+    public AsyncTaskSendCode(String link , String number, String code)
     {
         this.link = link;
         this.code = code;
-        AsyncaTaskSendCode.number = number;
+        AsyncTaskSendCode.number = number;
     }
 
     StringBuilder builder ;
