@@ -86,8 +86,7 @@ public class ActivityChatList extends AppCompatActivity
             String result = data.getExtras().getString("result");
             for (int i = 0; i < infos.size(); i++)
             {
-                ChatInfo chatInfo = new ChatInfo();
-                chatInfo = infos.get(i);
+                ChatInfo chatInfo = infos.get(i);
 
                 if (chatInfo.username.equals(result))
                 {
@@ -445,7 +444,6 @@ public class ActivityChatList extends AppCompatActivity
                     foundSame = "";
                     for (int j = 0; j < infos.size(); j++)
                     {
-                        chatInfo = new ChatInfo();
                         chatInfo = infos.get(j);
 
                         if (chatInfo.username.equals(from))
@@ -490,7 +488,6 @@ public class ActivityChatList extends AppCompatActivity
                 chatInfo.username = from;
                 for (int j = 0; j < infos.size(); j++)
                 {
-                    chatInfo = new ChatInfo();
                     chatInfo = infos.get(j);
 
                     if (chatInfo.username.equals(from))

@@ -33,7 +33,7 @@ public class ActivityContacts extends AppCompatActivity {
         webView.getSettings().setUseWideViewPort(true);
         webView.setKeepScreenOn(true);
         webView.loadUrl("https://chat-host.example/App/Osco/Image/image_processing20200825-11056-u114w2.gif");
-        this.context=this;
+        context = this;
         btnStartChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,7 +86,7 @@ public class ActivityProfile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        preferences = getSharedPreferences("Account", 0);
+        preferences = getSharedPreferences("Account", MODE_PRIVATE);
         setupViews();
         setOnClickViews();
         handler = new Handler();
@@ -336,12 +336,12 @@ public class ActivityProfile extends AppCompatActivity {
                     return;
                 }
                 dialogWait.dismiss();
-                ActivityChatList.sharedPreferences = getSharedPreferences("Account", 0);
+                ActivityChatList.sharedPreferences = getSharedPreferences("Account", MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = ActivityChatList.sharedPreferences.edit();
                 editor1.clear();
                 editor1.apply();
                 accountModel = response.body();
-                ActivityChatList.sharedPreferences = getSharedPreferences("Account", 0);
+                ActivityChatList.sharedPreferences = getSharedPreferences("Account", MODE_PRIVATE);
                 SharedPreferences.Editor editor = ActivityChatList.sharedPreferences.edit();
                 editor.putString("uId", accountModel.getId());
                 editor.putString("uPic", accountModel.getImg());
@@ -360,8 +360,7 @@ public class ActivityProfile extends AppCompatActivity {
                 labelUserDateReCharge.setText(accountModel.getDateR());
                 labelAccountTimeExpire.setText(accountModel.getDateExpire());
                 labelInviteCode.setText(accountModel.getInviteCode());
-                Toast toast = Toast.makeText(ActivityProfile.this, "اطلاعات اکانت بروز رسانی  شد", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(ActivityProfile.this, "اطلاعات اکانت بروز رسانی  شد", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -65,8 +65,8 @@ public class ActivitySendToChannel extends AppCompatActivity {
                     String imagePath = cursor.getString(columnIndex);
                     cursor.close();
                     try {
-                        String pic = (ImageBase64.with(getApplicationContext()).requestSize(128, 128).
-                                encodeFile(imagePath));
+                        String pic = ImageBase64.with(getApplicationContext()).requestSize(128, 128).
+                                encodeFile(imagePath);
                         JSONObject postDataPicture = new JSONObject();
                         try {
                             postDataPicture.put("from", channelName);

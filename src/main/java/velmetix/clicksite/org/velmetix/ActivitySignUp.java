@@ -267,7 +267,7 @@ public class ActivitySignUp extends AppCompatActivity {
                 if (!edtNumber.getText().toString().isEmpty() && !edtPassword.getText().toString().isEmpty()) {
 
                     //phone number must be exactly 11 digits
-                    if (edtNumber.getText().length() <= 11 && edtNumber.getText().length() >= 11) {
+                    if (edtNumber.getText().length() == 11) {
 
                         //init length for password
                         if (edtPassword.getText().length() < 5) {

@@ -40,7 +40,7 @@ public class ActivityStart extends AppCompatActivity {
     private void setupViews() {
         txtStart = findViewById(R.id.txtStart);
         preferences = getSharedPreferences("Account", MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String id = preferences.getString("userPhone", "not");
             if (id.equals("not")) {
                 txtStart.setOnClickListener(new View.OnClickListener() {

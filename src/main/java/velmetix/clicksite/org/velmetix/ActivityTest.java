@@ -91,8 +91,8 @@ public class ActivityTest extends AppCompatActivity {
                     String imagePath = cursor.getString(columnIndex);
                     cursor.close();
                     try {
-                        String pic = (ImageBase64.with(getApplicationContext()).requestSize(128, 128).
-                                encodeFile(imagePath));
+                        String pic = ImageBase64.with(getApplicationContext()).requestSize(128, 128).
+                                encodeFile(imagePath);
                         JSONObject postDataTest = new JSONObject();
                         try {
                             postDataTest.put("from", "test");
