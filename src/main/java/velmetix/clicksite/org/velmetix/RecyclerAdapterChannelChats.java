@@ -32,11 +32,7 @@ public class RecyclerAdapterChannelChats extends RecyclerView.Adapter<RecyclerAd
     @Override
     public void onBindViewHolder(ChatViewHolder holder, int position) {
         ChannelChats item = chatsTexts.get(position);
-        if (!item.message.equals("")) {
-            holder.txtChannelChats.setText(item.message);
-        } else {
-            holder.txtChannelChats.setText("");
-        }
+        holder.txtChannelChats.setText(item.message);
         if (!item.picture.equals("")) {
             holder.imgChannelPicture.setVisibility(View.VISIBLE);
             byte[] decodedString = Base64.decode(item.picture, Base64.DEFAULT);
